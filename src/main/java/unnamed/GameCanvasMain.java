@@ -2883,9 +2883,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.defeatedCount++;
 		if (this.defeatedCount >= this.enemyCount) {
 			this.gameFailed = true;
-			if (soundEnabled)
+			if (soundEnabled) {
 				playMusic(false);
-			this.music.play(false);
+				this.music.play(false);
+			}
 		}
 	}
 
