@@ -30,9 +30,7 @@ public class CoinsAndItemsTest extends GameTestSupport {
 		waitFor("the level again", () -> canvas.state == 10);
 		waitFor("the girl to reach the goal", () -> canvas.gameWon);
 		waitFor("level 1 in play", () -> canvas.level == 1 && canvas.state == 10);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 	}
 
 	@Test
@@ -47,9 +45,7 @@ public class CoinsAndItemsTest extends GameTestSupport {
 		for (int col = 1; col < 4; col++)
 			assertEquals(0, canvas.gameMap.cellTypes[1][col]);
 		waitFor("level 4 in play", () -> canvas.level == 4 && canvas.state == 10);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 	}
 
 	@Test
@@ -76,8 +72,6 @@ public class CoinsAndItemsTest extends GameTestSupport {
 		press(UP);
 		waitFor("the slide to end", () -> canvas.sprites[0].row == 0);
 		assertFalse(canvas.gameFailed);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 	}
 }

@@ -72,6 +72,13 @@ public abstract class GameTestSupport {
 				|| canvas.gameFailed);
 	}
 
+	/** Leaves play, a result or the shop for the main menu with the right soft key. */
+	static void backToMenu() {
+		press(RIGHT_SOFT);
+		press(RIGHT_SOFT);
+		waitFor("the menu", () -> canvas.state == 1);
+	}
+
 	/** Opens the main menu's entry at index (0 start ... 6 exit) from the menu. */
 	static void openMenuEntry(int index) {
 		while (canvas.menuIndex != index)

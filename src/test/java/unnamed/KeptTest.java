@@ -21,9 +21,7 @@ public class KeptTest extends GameTestSupport {
 		press(DOWN);
 		press(DOWN);
 		press(LEFT_SOFT);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 		GameCanvasMain next = new GameCanvasMain(midlet);
 		canvas = next;
 		assertEquals(4, next.tryTimes);

@@ -51,8 +51,6 @@ public class PauseAndHideTest extends GameTestSupport {
 		display.setCurrent(canvas);
 		waitFor("the game going on", () -> canvas.progress > progress);
 		assertEquals(Player.STARTED, SoundTest.playerState());
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 	}
 }

@@ -17,13 +17,6 @@ public class PlayTest extends GameTestSupport {
 		startGame();
 	}
 
-	private static void backToMenu() {
-		press(RIGHT_SOFT);
-		if (canvas.state == 10 && canvas.paused)
-			press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
-	}
-
 	@Test
 	public void levelLoadsAndIsWonByItsKeysThenTheNextLoads() {
 		canvas.tryTimes = 1;

@@ -34,9 +34,7 @@ public class ProgressTest extends GameTestSupport {
 		assertEquals(2, canvas.enemyCount);
 		press(RIGHT);
 		waitFor("level 6 in play", () -> canvas.level == 6 && canvas.state == 10);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 		openMenuEntry(2);
 		waitFor("the score board", () -> current() instanceof Alert);
 		String text = ((Alert) current()).getString();

@@ -51,9 +51,7 @@ public class ShopTest extends GameTestSupport {
 		int[] saved = canvas.recordStore.loadItems();
 		assertEquals(50, saved[0]);
 		assertEquals(1, saved[1]);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 	}
 
 	@Test

@@ -28,9 +28,7 @@ public class SoundTest extends GameTestSupport {
 		// With sound on and no sound device, play still starts.
 		startLevel(2);
 		assertTrue(canvas.music != null);
-		press(RIGHT_SOFT);
-		press(RIGHT_SOFT);
-		waitFor("the menu", () -> canvas.state == 1);
+		backToMenu();
 		openMenuEntry(3);
 		assertEquals(14, canvas.state);
 		press(DOWN);
