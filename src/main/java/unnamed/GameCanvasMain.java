@@ -435,12 +435,12 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	 */
 	public final void run() {
 		while (true) {
+			long l = System.currentTimeMillis();
 			if (visible) {
 				logicProcess();
 				repaint();
 				serviceRepaints();
 			}
-			long l = System.currentTimeMillis();
 			int i = (int) (System.currentTimeMillis() - l);
 			try {
 				if (i < this.frameDelay)
@@ -1359,8 +1359,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 								onSpriteDefeated();
 						}
 						// Contact is checked in pairs (0,1) and (0,9) within 3 px on both axes.
-						// Only the type 0 member is removed, and each meeting is counted once per
-						// pass of the outer loop.
+						// Only the type 0 member is removed, and each meeting is reported to
+						// onSpriteDefeated once per pass of the outer loop.
 						for (byte j = 0; j < this.sprites.length; j++)
 							if (this.sprites[j].active
 									&& i != j
@@ -2088,15 +2088,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 								this.sprites[i].setDirection((byte) -1);
 							}
 					}
-					for (byte i = 0; this.sprites != null && i < this.sprites.length; i++)
-						if (this.sprites[i] != null) {
-							if (this.sprites[i].type != 9
-									&& this.sprites[i].type != 10) {
-								if (!this.pushMode)
-									moveSpritesSlide();
-							} else
-								updateSpriteMovement();
-						}
+					// Each of these moves every sprite of its kinds, so each runs once a frame.
+					if (!this.pushMode)
+						moveSpritesSlide();
+					updateSpriteMovement();
 					if (this.gameFailed) {
 						this.stopSpriteMoves = false;
 						if (this.failImage == null) {
@@ -2179,16 +2174,14 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 							}
 						this.autoSpeed = 60;
 					} else {
-						// The right soft key pauses, and with no chances left it also resets level
-						// to 0.
+						// The right soft key pauses. With no chances left, leaving for the menu
+						// from the pause resets level to 0.
 						if (consumeKey(2) && !this.hasTip) {
 							this.paused = true;
 							setMessage("返回菜单", 1);
 							setMessage("继续", 0);
 							if (this.music != null)
 								this.music.stop();
-							if (this.tryTimes <= 0)
-								this.level = (byte) 0;
 							this.autoSpeed = 60;
 						} else if (this.bonusEnabled
 								&& consumeKey(14)) {
@@ -2876,17 +2869,14 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Adds a loss to the shared defeatedCount. When the count reaches enemyCount the level is
-	 * marked failed and the failure music is started.
+	 * A girl is lost. The level is won only when every girl reaches a goal, so the first loss
+	 * marks it failed and starts the failure music. defeatedCount counts only the saved girls.
 	 */
 	private void onSpriteDefeated() {
-		this.defeatedCount++;
-		if (this.defeatedCount >= this.enemyCount) {
-			this.gameFailed = true;
-			if (soundEnabled) {
-				playMusic(false);
-				this.music.play(false);
-			}
+		this.gameFailed = true;
+		if (soundEnabled) {
+			playMusic(false);
+			this.music.play(false);
 		}
 	}
 
@@ -2902,7 +2892,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		int tileResult = 0;
 		for (byte other = 0; other < list.length; other++) {
 			// If a type 0 and a type 9 sprite meet in the target cell, both on the same row pixel
-			// and under 3 px apart horizontally, the type 0 one is removed and counted through
+			// and under 3 px apart horizontally, the type 0 one is removed and reported to
 			// onSpriteDefeated. The scan then goes on as usual.
 			if (list[other].active && other != self && list[other].row == row && list[other].col == col && Math.abs(list[other].x - px) < 3 && list[other].y == py && ((list[other].type == 9 && list[self].type == 0) || (list[other].type == 0 && list[self].type == 9))) {
 				System.out.println("55555");

@@ -18,11 +18,11 @@ public class PauseAndHideTest extends GameTestSupport {
 	@BeforeClass
 	public static void start() {
 		startGame();
-		canvas.tryTimes = 5;
 	}
 
 	@Test
 	public void rightSoftPausesLeftSoftResumesAndRightSoftAgainLeaves() {
+		canvas.tryTimes = 1;
 		startLevel(1);
 		press(RIGHT_SOFT);
 		assertTrue(canvas.paused);
@@ -32,6 +32,8 @@ public class PauseAndHideTest extends GameTestSupport {
 		press(LEFT_SOFT);
 		assertFalse(canvas.paused);
 		assertTrue(canvas.progress > progress);
+		// Pausing on the last chance keeps the level in play.
+		assertEquals(1, canvas.level);
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
 		waitFor("the menu", () -> canvas.state == 1);
@@ -40,6 +42,7 @@ public class PauseAndHideTest extends GameTestSupport {
 
 	@Test
 	public void hiddenCanvasHaltsGameAndMusicUntilShownAgain() throws Exception {
+		canvas.tryTimes = 1;
 		startLevel(1);
 		Display display = Display.getDisplay(midlet);
 		display.setCurrent(new Form("call"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,6 +70,41 @@ public class PlayTest extends GameTestSupport {
 		loseOnLevel2(UP);
 		assertFalse(canvas.sprites[0].active);
 		assertTrue(canvas.sprites[1].active);
+		backToMenu();
+	}
+
+	@Test
+	public void eachSlidingGirlMovesFourPixelsAFrame() throws Exception {
+		canvas.tryTimes = 1;
+		startLevel(5);
+		// The game loop is halted so that the test runs each frame itself.
+		GameCanvasMain.visible = false;
+		sleep(300);
+		try {
+			Method frame = GameCanvasMain.class.getDeclaredMethod("logicProcess");
+			frame.setAccessible(true);
+			canvas.keyPressed(RIGHT);
+			frame.invoke(canvas);
+			frame.invoke(canvas);
+			int x = canvas.sprites[0].x;
+			frame.invoke(canvas);
+			assertEquals(x + 4, canvas.sprites[0].x);
+		} finally {
+			GameCanvasMain.visible = true;
+		}
+		backToMenu();
+	}
+
+	@Test
+	public void losingOneOfTwoGirlsFailsTheLevel() {
+		canvas.tryTimes = 1;
+		startLevel(5);
+		// The first girl falls into the hole below her; the second could still reach her goal.
+		slide(DOWN);
+		press(RIGHT);
+		waitFor("the level to end", () -> canvas.gameWon || canvas.gameFailed);
+		assertTrue(canvas.gameFailed);
+		assertFalse(canvas.gameWon);
 		backToMenu();
 	}
 
