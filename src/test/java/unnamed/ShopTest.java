@@ -63,14 +63,14 @@ public class ShopTest extends GameTestSupport {
 		assertEquals(16, canvas.state);
 		press(DOWN);
 		press(LEFT_SOFT);
-		waitFor("the result", () -> canvas.state == 19);
+		waitFor("the result", () -> canvas.state == 19 && canvas.pendingResult);
 		assertEquals(3, canvas.resultIndex);
 		waitFor("the shop again", () -> canvas.state == 3);
 		assertEquals(0, intField("coins"));
 		SmsFeeStandIn.setPaid(true);
 		press(LEFT_SOFT);
 		press(LEFT_SOFT);
-		waitFor("the result", () -> canvas.state == 19);
+		waitFor("the result", () -> canvas.state == 19 && canvas.pendingResult);
 		waitFor("the shop again", () -> canvas.state == 3);
 		assertEquals(1, canvas.resultIndex);
 		sleep(500);
@@ -88,7 +88,7 @@ public class ShopTest extends GameTestSupport {
 		press(DOWN);
 		assertEquals(1, canvas.shopPage);
 		press(LEFT_SOFT);
-		waitFor("the result", () -> canvas.state == 19);
+		waitFor("the result", () -> canvas.state == 19 && canvas.pendingResult);
 		assertEquals("购买失败，按右键返回重新购买.", canvas.resultTexts[canvas.resultIndex]);
 		waitFor("the menu", () -> canvas.state == 1);
 		assertEquals(0, canvas.tryTimes);
