@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Coins and items in play (JOBS.md 6 and 7).
+ * Coins and items in play.
  */
 public class CoinsAndItemsTest extends GameTestSupport {
 	@BeforeClass

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Exit (JOBS.md 17).
+ * Exit.
  */
 public class ExitTest extends GameTestSupport {
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Chances, coins and items are kept between runs (JOBS.md 19).
+ * Chances, coins and items are kept between runs.
  */
 public class KeptTest extends GameTestSupport {
 	@Test

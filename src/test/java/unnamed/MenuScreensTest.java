@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Help and about (JOBS.md 15 and 16).
+ * Help and about.
  */
 public class MenuScreensTest extends GameTestSupport {
 	@BeforeClass

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pause, and hiding and showing the canvas (JOBS.md 8 and 18).
+ * Pause, and hiding and showing the canvas.
  */
 public class PauseAndHideTest extends GameTestSupport {
 	@BeforeClass

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Level loading and play (JOBS.md 4 and 5): the levels' key sequences win them, and the rules that
+ * Level loading and play: the levels' key sequences win them, and the rules that
  * stop, halt and lose the girls.
  */
 public class PlayTest extends GameTestSupport {

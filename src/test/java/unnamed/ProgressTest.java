@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The score checkpoint, the score board and the final win (JOBS.md 9, 10 and 13).
+ * The score checkpoint, the score board and the final win.
  */
 public class ProgressTest extends GameTestSupport {
 	@BeforeClass

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.cv.sms.SmsFeeStandIn;
 
 /**
- * The shop, recharge and the chances screen's purchase (JOBS.md 3, 11 and 12).
+ * The shop, recharge and the chances screen's purchase.
  */
 public class ShopTest extends GameTestSupport {
 	@BeforeClass

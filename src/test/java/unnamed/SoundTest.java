@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * The sound screen (JOBS.md 14), and music that stays quiet when sound is off.
+ * The sound screen, and music that stays quiet when sound is off.
  */
 public class SoundTest extends GameTestSupport {
 	static int playerState() throws Exception {

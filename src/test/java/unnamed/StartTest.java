@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Start and main menu (JOBS.md 1 and 2).
+ * Start and main menu.
  */
 public class StartTest extends GameTestSupport {
 	@Test
