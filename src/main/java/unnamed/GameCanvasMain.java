@@ -53,8 +53,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	public byte level;
 	public byte levelStep;
 	public byte maxLevel;
-	public byte enemyCount;
-	public byte defeatedCount;
+	public byte girlCount;
+	public byte savedCount;
 	public long frameDelay;
 	public Image logoImage;
 	public long elapsedTime;
@@ -89,7 +89,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	public byte[] barOffsets;
 	public Image[] barImages;
 	public int animFrame;
-	public int failFrame;
+	public int passFrame;
 	public int progress;
 	public boolean timeUp;
 	public static boolean soundEnabled;
@@ -100,9 +100,9 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	public int priceTier;
 	public static boolean visible;
 	public Image settingsImage;
-	public int helpPage;
+	public int aboutPage;
 	public int tryTimes;
-	public int shopPage;
+	public int infoPage;
 	public String[] shopDescriptions;
 	public boolean purchasePending;
 	public boolean purchaseOk;
@@ -138,7 +138,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	public boolean stopSpriteMoves;
 	private int freezeItems;
 	public Image winImage;
-	public boolean buyFromPause;
+	public boolean shopFromPlay;
 	public boolean hasTip;
 	public Image[] arrowImages;
 	public String[] arrowImageNames;
@@ -192,7 +192,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		if (this.debugMode) {
 			GameMidlet.scoreStore = new ScoreStore(this.gameMidlet);
 			ScoreStore.setup(1, 1);
-			new ScoreManager(GameMidlet.scoreOwner, GameMidlet.scoreStore, this);
+			new ScoreManager(GameMidlet.instance, GameMidlet.scoreStore, this);
 		}
 	}
 
@@ -312,13 +312,13 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.timerNames = new String[] { "time", "timebar" };
 		this.barOffsets = new byte[] { (byte) 12, (byte) 5 };
 		this.animFrame = 0;
-		this.failFrame = 0;
+		this.passFrame = 0;
 		this.progress = 0;
 		this.timeUp = false;
 		this.debugMode = true;
 		this.priceTier = 1;
 		this.settingsImage = null;
-		this.helpPage = 0;
+		this.aboutPage = 0;
 		this.infoLines = null;
 		this.tryTimes = 0;
 		this.score = 0;
@@ -327,7 +327,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.alarmItems = 0;
 		this.shoeItems = 0;
 		this.freezeItems = 0;
-		this.shopPage = 0;
+		this.infoPage = 0;
 		this.shopDescriptions = new String[] { "您可以充值购买金币来进行道具的购买",
 				"每次游戏消耗一次游戏机会,花费1500金币可购买三次游戏机会.", "让时间停止,按数字键1使用.",
 				"赶走所有色狼,按数字键3使用.", "可让你在行走时随时停下,按数字键9使用.", "让色狼不能移动,按数字键7使用." };
@@ -357,7 +357,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.pushMode = false;
 		this.stopSpriteMoves = false;
 		this.winImage = null;
-		this.buyFromPause = false;
+		this.shopFromPlay = false;
 		this.hasTip = false;
 		this.arrowImageNames = new String[] { "au", "ad" };
 		this.tickCounter = 0;
@@ -496,14 +496,15 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			byte count = datainputstream.readByte();
 			byte fieldCount = datainputstream.readByte();
 			this.spriteData = new byte[count][fieldCount];
-			this.enemyCount = (byte) 0;
-			this.defeatedCount = (byte) 0;
+			this.girlCount = (byte) 0;
+			this.savedCount = (byte) 0;
 			for (byte row = 0; row < count; row++) {
 				for (byte field = 0; field < fieldCount; field++)
 					this.spriteData[row][field] = datainputstream.readByte();
-				// Type 0 rows set enemyCount, the target that defeatedCount is compared against.
+				// Type 0 rows are the girls. girlCount is the target that savedCount is compared
+				// against.
 				if (this.spriteData[row][0] == 0)
-					this.enemyCount++;
+					this.girlCount++;
 				// Field 3 values 5 and 7 are folded to 1 and 3 before sprites are built.
 				if (this.spriteData[row][3] == 5)
 					this.spriteData[row][3] = (byte) 1;
@@ -658,7 +659,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		graphics.setFont(this.font);
 		byte b;
 		int i = (screenHeight - (b = this.fontHeight) * 6) / 2 - 12;
-		if (this.helpPage == 0) {
+		if (this.aboutPage == 0) {
 			graphics.drawString("游戏名称: ", 25, i, 0);
 			i += b;
 			graphics.drawString("逃命比基尼", 25, i, 0);
@@ -670,7 +671,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			graphics.drawString("技发展", 25, i, 0);
 			i += b;
 			graphics.drawString("有限公司", 25, i, 0);
-		} else if (this.helpPage == 1) {
+		} else if (this.aboutPage == 1) {
 			graphics.drawString("提供商:", 25, i, 0);
 			i += b;
 			graphics.drawString("示例提供商", 25, i, 0);
@@ -682,7 +683,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			graphics.drawString("客服邮箱: ", 25, i, 0);
 			i += b;
 			graphics.drawString("support.demo", 25, i, 0);
-		} else if (this.helpPage == 2) {
+		} else if (this.aboutPage == 2) {
 			graphics.drawString("@mail.example", 25, i, 0);
 			i += b;
 			graphics.drawString("容量:", 25, i, 0);
@@ -695,11 +696,11 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		}
 		if (consumeKey(2)) {
 			setState((byte) 1);
-			this.helpPage = 0;
+			this.aboutPage = 0;
 		} else if (consumeKey(16))
-			this.helpPage = (--this.helpPage + 3) % 3;
+			this.aboutPage = (--this.aboutPage + 3) % 3;
 		else if (consumeKey(15))
-			this.helpPage = ++this.helpPage % 3;
+			this.aboutPage = ++this.aboutPage % 3;
 	}
 
 	private int drawDialog(Graphics graphics, int style, String[] lines,
@@ -838,23 +839,23 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			if (this.pageCount == 1) {
 				for (int i = 0; i < strings.length; i++) {
 					graphics.drawString(
-							strings[this.shopPage * 6 + i], screenWidth / 2,
+							strings[this.infoPage * 6 + i], screenWidth / 2,
 							y + 20, 17);
 					y += this.fontHeight;
 				}
 			} else if (this.pageCount > 1) {
-				if (this.shopPage != this.pageCount - 1) {
+				if (this.infoPage != this.pageCount - 1) {
 					for (int i = 0; i < 6; i++) {
 						graphics.drawString(
-								(strings[this.shopPage * 6 + i]),
+								(strings[this.infoPage * 6 + i]),
 								screenWidth / 2, y, 17);
 						y += this.fontHeight;
 					}
-				} else if (this.shopPage == this.pageCount - 1) {
+				} else if (this.infoPage == this.pageCount - 1) {
 					for (int i = 0; i < strings.length
-							- 6 * this.shopPage; i++) {
+							- 6 * this.infoPage; i++) {
 						graphics.drawString(
-								(strings[this.shopPage * 6 + i]),
+								(strings[this.infoPage * 6 + i]),
 								screenWidth / 2, y, 17);
 						y += this.fontHeight;
 					}
@@ -889,14 +890,14 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			saveTryTimes(this.tryTimes);
 			// A shop opened with '#' during play returns to the running level (state 10) and
 			// restarts the background music. Otherwise it returns to the menu.
-			if (this.buyFromPause) {
+			if (this.shopFromPlay) {
 				if (soundEnabled && this.music != null) {
 					playBgMusic();
 					this.music.play(true);
 				} else if (soundEnabled && this.music == null)
 					playBgMusic();
 				setState((byte) 10);
-				this.buyFromPause = false;
+				this.shopFromPlay = false;
 			} else
 				setState((byte) 1);
 			menuCursor = 0;
@@ -1307,12 +1308,12 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 							this.gameMap.setCell(this.sprites[i].row, this.sprites[i].col);
 							this.sprites[i].deactivate();
 							if (this.sprites[i].type == 0)
-								onSpriteDefeated();
+								onGirlLost();
 							break;
 						case 4:
 							this.sprites[i].deactivate();
 							if (this.sprites[i].type == 0)
-								onSpriteDefeated();
+								onGirlLost();
 						}
 						// Exit rows store their side in column 0: 4 is the bottom edge, 2 the top,
 						// 1 the left and 3 the right. A sprite counts as leaving only when it is
@@ -1356,11 +1357,11 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 									reachedExit = true;
 							}
 							if (reachedExit && this.sprites[i].type == 0)
-								onSpriteDefeated();
+								onGirlLost();
 						}
 						// Contact is checked in pairs (0,1) and (0,9) within 3 px on both axes.
 						// Only the type 0 member is removed, and each meeting is reported to
-						// onSpriteDefeated once per pass of the outer loop.
+						// onGirlLost once per pass of the outer loop.
 						for (byte j = 0; j < this.sprites.length; j++)
 							if (this.sprites[j].active
 									&& i != j
@@ -1375,7 +1376,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 									this.sprites[i].deactivate();
 								if (this.sprites[j].type == 0)
 									this.sprites[j].deactivate();
-								onSpriteDefeated();
+								onGirlLost();
 							}
 						if (this.sprites[i].active && this.sprites[i].direction >= 0) {
 							switch (this.sprites[i].direction) {
@@ -1811,10 +1812,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 						(screenWidth
 								- buttonWidth), (screenHeight - buttonHeight));
 				drawAbout(graphics);
-				if (this.helpPage == 0)
+				if (this.aboutPage == 0)
 					drawArrow(graphics, screenWidth >> 1, screenHeight - 15,
 							16711680, 32);
-				else if (this.helpPage == 2)
+				else if (this.aboutPage == 2)
 					drawArrow(graphics, screenWidth >> 1, screenHeight - 3,
 							16711680, 16);
 				else {
@@ -1931,7 +1932,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 						this.barImages = ResourceLoader.loadImages(this.timerNames);
 					if (this.frameCounter == 10) {
 						this.animFrame = 0;
-						this.failFrame = 0;
+						this.passFrame = 0;
 						this.progress = 0;
 						this.timeUp = false;
 						this.gameFailed = false;
@@ -1957,7 +1958,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				if (this.hasTip) {
 					scrollTip(this.tipLines, 8);
 					if (consumeKey(13)) {
-						this.buyFromPause = true;
+						this.shopFromPlay = true;
 						setState((byte) 3);
 						if (this.music != null)
 							this.music.stop();
@@ -2015,7 +2016,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 					updateMovingFlag();
 					// Only one key is handled per frame because of this else-if chain.
 					if (consumeKey(13)) {
-						this.buyFromPause = true;
+						this.shopFromPlay = true;
 						setState((byte) 3);
 						if (this.music != null)
 							this.music.stop();
@@ -2147,16 +2148,16 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 								this.music.play(false);
 							}
 						}
-						this.failFrame++;
+						this.passFrame++;
 						this.animFrame = ++this.animFrame % 4;
 						// After 19 frames of the pass image the next level loads. Level 30, which
 						// is maxLevel - 1, is the last, and after it the win screen is shown
 						// instead.
-						if (this.failFrame > 18)
+						if (this.passFrame > 18)
 							if (this.level < this.maxLevel - 1) {
 								this.level++;
 								this.gameWon = false;
-								this.failFrame = 0;
+								this.passFrame = 0;
 								this.passImage = null;
 								this.frameCounter = 0;
 								setState((byte) 9);
@@ -2399,10 +2400,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.pageCount = this.infoLines.length / 6 + 1;
 		if (consumeKey(16)) {
 			if (this.pageCount > 1)
-				this.shopPage = ((--this.shopPage + this.pageCount) % this.pageCount);
+				this.infoPage = ((--this.infoPage + this.pageCount) % this.pageCount);
 		} else if (consumeKey(15)) {
 			if (this.pageCount > 1)
-				this.shopPage = ++this.shopPage % this.pageCount;
+				this.infoPage = ++this.infoPage % this.pageCount;
 		} else if (consumeKey(0)) {
 			// With no chances left, fire starts the 2-unit purchase. Otherwise it spends one
 			// chance, never going below 0, saves the count and starts loading the level.
@@ -2418,10 +2419,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 					this.tryTimes = 0;
 				saveTryTimes(this.tryTimes);
 			}
-			this.shopPage = 0;
+			this.infoPage = 0;
 		} else if (consumeKey(2)) {
 			setState((byte) 1);
-			this.shopPage = 0;
+			this.infoPage = 0;
 			this.levelStep = (byte) 1;
 		}
 	}
@@ -2682,13 +2683,13 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 						&& Math.abs(this.sprites[i].y - targetY) <= 3) {
 					switch (this.gameMap.cellTypes[(this.sprites[i].row)]
 							[(this.sprites[i].col)]) {
-					// A type 0 sprite on a type 1 cell adds to defeatedCount. Once the count
-					// reaches enemyCount the level is won and the stock is saved. The early return
+					// A type 0 sprite on a type 1 cell adds to savedCount. Once the count
+					// reaches girlCount the level is won and the stock is saved. The early return
 					// skips the rest of this frame's movement for the other sprites.
 					case 1:
 						if (this.sprites[i].type == 0) {
-							this.defeatedCount++;
-							if (this.defeatedCount >= this.enemyCount) {
+							this.savedCount++;
+							if (this.savedCount >= this.girlCount) {
 								this.gameWon = true;
 								this.recordStore.saveItems(this.coins,
 										this.clockItems, this.alarmItems,
@@ -2707,12 +2708,12 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 						this.gameMap.setCell(this.sprites[i].row, this.sprites[i].col);
 						this.sprites[i].deactivate();
 						if (this.sprites[i].type == 0)
-							onSpriteDefeated();
+							onGirlLost();
 						break;
 					case 4:
 						this.sprites[i].deactivate();
 						if (this.sprites[i].type == 0)
-							onSpriteDefeated();
+							onGirlLost();
 						break;
 					case 5:
 						// Coin cells: type 5 gives 1 coin, type 6 gives 5 and type 7 gives 10, and
@@ -2774,7 +2775,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 								reachedExit = true;
 						}
 						if (reachedExit && this.sprites[i].type == 0)
-							onSpriteDefeated();
+							onGirlLost();
 					}
 					for (byte j = 0; j < this.sprites.length; j++)
 						if (this.sprites[j].active
@@ -2790,7 +2791,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 								this.sprites[i].deactivate();
 							if (this.sprites[j].type == 0)
 								this.sprites[j].deactivate();
-							onSpriteDefeated();
+							onGirlLost();
 						}
 					if (this.sprites[i].active && this.sprites[i].direction >= 0) {
 						switch (this.sprites[i].direction) {
@@ -2870,9 +2871,9 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 
 	/**
 	 * A girl is lost. The level is won only when every girl reaches a goal, so the first loss
-	 * marks it failed and starts the failure music. defeatedCount counts only the saved girls.
+	 * marks it failed and starts the failure music.
 	 */
-	private void onSpriteDefeated() {
+	private void onGirlLost() {
 		this.gameFailed = true;
 		if (soundEnabled) {
 			playMusic(false);
@@ -2893,14 +2894,14 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		for (byte other = 0; other < list.length; other++) {
 			// If a type 0 and a type 9 sprite meet in the target cell, both on the same row pixel
 			// and under 3 px apart horizontally, the type 0 one is removed and reported to
-			// onSpriteDefeated. The scan then goes on as usual.
+			// onGirlLost. The scan then goes on as usual.
 			if (list[other].active && other != self && list[other].row == row && list[other].col == col && Math.abs(list[other].x - px) < 3 && list[other].y == py && ((list[other].type == 9 && list[self].type == 0) || (list[other].type == 0 && list[self].type == 9))) {
 				System.out.println("55555");
 				if (list[other].type == 0)
 					list[other].deactivate();
 				if (list[self].type == 0)
 					list[self].deactivate();
-				onSpriteDefeated();
+				onGirlLost();
 			}
 			if (list[other].active
 					&& other != self

@@ -15,11 +15,11 @@ public final class GameMidlet extends MIDlet implements SmsFeeApi {
 	/**
 	 * The running MIDlet, set when it is made.
 	 */
-	public static GameMidlet scoreOwner;
+	public static GameMidlet instance;
 	private GameCanvasMain canvas;
 
 	public GameMidlet() {
-		scoreOwner = this;
+		instance = this;
 	}
 
 	protected void startApp() {
@@ -38,8 +38,8 @@ public final class GameMidlet extends MIDlet implements SmsFeeApi {
 	 * Ends the running MIDlet.
 	 */
 	public static void quit() {
-		scoreOwner.destroyApp(true);
-		scoreOwner.notifyDestroyed();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
 	}
 
 	public void a(String code, int price) {

@@ -28,14 +28,14 @@ public abstract class GameTestSupport {
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 				"unnamed.GameMidlet" });
 		waitFor("the canvas is current", () -> current() instanceof GameCanvasMain);
-		midlet = GameMidlet.scoreOwner;
+		midlet = GameMidlet.instance;
 		canvas = (GameCanvasMain) current();
 		firstState = canvas.state;
 		waitFor("the main menu", () -> canvas.state == 1);
 	}
 
 	static Displayable current() {
-		GameMidlet owner = GameMidlet.scoreOwner;
+		GameMidlet owner = GameMidlet.instance;
 		return owner == null ? null : Display.getDisplay(owner).getCurrent();
 	}
 

@@ -38,12 +38,12 @@ public class MenuScreensTest extends GameTestSupport {
 		openMenuEntry(5);
 		assertEquals(15, canvas.state);
 		press(DOWN);
-		assertEquals(1, canvas.helpPage);
+		assertEquals(1, canvas.aboutPage);
 		press(UP);
 		press(UP);
-		assertEquals(2, canvas.helpPage);
+		assertEquals(2, canvas.aboutPage);
 		press(RIGHT_SOFT);
 		assertEquals(1, canvas.state);
-		assertEquals(0, canvas.helpPage);
+		assertEquals(0, canvas.aboutPage);
 	}
 }

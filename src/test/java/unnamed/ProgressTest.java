@@ -31,7 +31,7 @@ public class ProgressTest extends GameTestSupport {
 		press(LEFT_SOFT);
 		waitFor("level 5 in play", () -> canvas.level == 5 && canvas.state == 10);
 		// Level 5 has two girls, and both must reach a goal.
-		assertEquals(2, canvas.enemyCount);
+		assertEquals(2, canvas.girlCount);
 		press(RIGHT);
 		waitFor("level 6 in play", () -> canvas.level == 6 && canvas.state == 10);
 		backToMenu();

@@ -86,7 +86,7 @@ public class ShopTest extends GameTestSupport {
 		waitFor("the chances screen", () -> canvas.state == 2);
 		assertEquals(2, canvas.pageCount);
 		press(DOWN);
-		assertEquals(1, canvas.shopPage);
+		assertEquals(1, canvas.infoPage);
 		press(LEFT_SOFT);
 		waitFor("the result", () -> canvas.state == 19 && canvas.pendingResult);
 		assertEquals("购买失败，按右键返回重新购买.", canvas.resultTexts[canvas.resultIndex]);
