@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Single game canvas. One thread runs logicProcess and then paints once per frame, and state
@@ -169,10 +168,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 
 	static {
 		// Static defaults: the dialog style table, sound on and the first price tier.
-		byte[] firstRow = new byte[3];
-		firstRow[1] = 2;
-		firstRow[2] = 1;
-		windowIndexTable = new byte[][] { firstRow };
+		windowIndexTable = new byte[][] { { 0, 2, 1 } };
 		soundEnabled = true;
 		promoText = new String[] { "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\u8bf7", "\u8bbf\u95ee\u6e38\u620f\u7f51\u7ad9\uff1a",
 				"wap.game-site.example", "WEB\u8bf7\u8bbf\u95ee\uff1a", "www.game-site.example" };
@@ -280,22 +276,17 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	 */
 	public GameCanvasMain(GameMidlet midlet) {
 		this.spriteNames = new String[] { "girl1", "man", "mother" };
-		String[] strings = new String[] { "bt2", "title", "menufont",
-				"titleback", "titleTVbg2", "menu", "cfm", "back", "file",
-				"ar" };
-		String[] tvBackgrounds = new String[] { "titleTVbg0", "titleTVbg1" };
-		short[][] positions = { { 200, 126 }, { 260, 126 }, { 64, 38 }, { 64, 137 } };
 		this.menuIndex = 0;
 		this.leftText = null;
 		this.rightText = null;
 		this.paused = false;
-		this.level = (byte) 0;
-		this.levelStep = (byte) 1;
-		this.maxLevel = (byte) 31;
+		this.level = 0;
+		this.levelStep = 1;
+		this.maxLevel = 31;
 		this.frameDelay = 80L;
 		this.elapsedTime = 0L;
-		this.fontHeight = (byte) 0;
-		this.charWidth = (byte) 0;
+		this.fontHeight = 0;
+		this.charWidth = 0;
 		this.movingActive = false;
 		this.gameFailed = false;
 		this.gameWon = false;
@@ -310,7 +301,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.scrollIdleTimer = 0;
 		this.graphicsContext = null;
 		this.timerNames = new String[] { "time", "timebar" };
-		this.barOffsets = new byte[] { (byte) 12, (byte) 5 };
+		this.barOffsets = new byte[] { 12, 5 };
 		this.animFrame = 0;
 		this.passFrame = 0;
 		this.progress = 0;
@@ -333,13 +324,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				"赶走所有色狼,按数字键3使用.", "可让你在行走时随时停下,按数字键9使用.", "让色狼不能移动,按数字键7使用." };
 		this.purchasePending = false;
 		this.purchaseOk = false;
-		int[] ints = new int[6];
-		ints[1] = 1500;
-		ints[2] = 200;
-		ints[3] = 300;
-		ints[4] = 500;
-		ints[5] = 500;
-		this.itemPrices = ints;
+		this.itemPrices = new int[] { 0, 1500, 200, 300, 500, 500 };
 		this.priceDescriptions = new String[] { "发送短信可获得1000个金币,消费1元",
 				"发送短信可获得2200个金币,消费2元", "发送短信可获得3500个金币,消费3元" };
 		this.purchaseRequested = false;
@@ -387,12 +372,12 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			this.score = loadScore();
 			// Five counts, in the same order saveItems takes them: coins, clock, alarm, shoes,
 			// freeze.
-			int[] is = this.recordStore.loadItems();
-			this.coins = is[0];
-			this.clockItems = is[1];
-			this.alarmItems = is[2];
-			this.shoeItems = is[3];
-			this.freezeItems = is[4];
+			int[] items = this.recordStore.loadItems();
+			this.coins = items[0];
+			this.clockItems = items[1];
+			this.alarmItems = items[2];
+			this.shoeItems = items[3];
+			this.freezeItems = items[4];
 			initScoreBoard();
 			this.font = ResourceLoader.font;
 			// Width of one CJK glyph, used as the per-character width for text wrapping and
@@ -457,16 +442,13 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	}
 
 	private void loadMap(int index) {
-		GameMap gamemap = this.gameMap;
-		StringBuffer stringbuffer = new StringBuffer();
-		gamemap.load(stringbuffer.append("newmap").append(index).toString());
+		this.gameMap.load(new StringBuffer("newmap").append(index).toString());
 		this.gameMap.init();
 		this.gameMap.setLevel(index);
 	}
 
 	private void loadSprites(int index) {
-		StringBuffer stringbuffer = new StringBuffer();
-		readSpriteData(stringbuffer.append("newsprite").append(index).toString());
+		readSpriteData(new StringBuffer("newsprite").append(index).toString());
 		loadSpriteImages();
 		createSprites();
 	}
@@ -496,8 +478,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			byte count = datainputstream.readByte();
 			byte fieldCount = datainputstream.readByte();
 			this.spriteData = new byte[count][fieldCount];
-			this.girlCount = (byte) 0;
-			this.savedCount = (byte) 0;
+			this.girlCount = 0;
+			this.savedCount = 0;
 			for (byte row = 0; row < count; row++) {
 				for (byte field = 0; field < fieldCount; field++)
 					this.spriteData[row][field] = datainputstream.readByte();
@@ -507,9 +489,9 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 					this.girlCount++;
 				// Field 3 values 5 and 7 are folded to 1 and 3 before sprites are built.
 				if (this.spriteData[row][3] == 5)
-					this.spriteData[row][3] = (byte) 1;
+					this.spriteData[row][3] = 1;
 				if (this.spriteData[row][3] == 7)
-					this.spriteData[row][3] = (byte) 3;
+					this.spriteData[row][3] = 3;
 			}
 			datainputstream.close();
 		} catch (Exception exception) {
@@ -771,8 +753,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	private void openWapSite() {
 		try {
 			// A true return means the MIDlet must exit before the platform can handle the request.
-			if (((MIDlet) this.gameMidlet)
-					.platformRequest("http://wap.game-site.example")) {
+			if (this.gameMidlet.platformRequest("http://wap.game-site.example")) {
 				exitGame();
 				System.out.println("dddddddddddddd");
 			}
@@ -1006,7 +987,6 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	}
 
 	private final void drawMarquee(Graphics graphics, String string, int x, int y) {
-		string.length();
 		graphics.setClip(30, y, screenWidth - 60, this.fontHeight);
 		// During play (state 10) the strip is left unfilled, so the tip text runs over the map.
 		if (this.state != 10) {
@@ -1141,16 +1121,9 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			buttonHeight = this.buttonImage.getHeight();
 			if (this.menuImages == null)
 				this.menuImages = ResourceLoader.loadImages(this.menuImageNames);
-			// menuOrder is {0, 9, 1, 4, 3, 5, 6}. Each value is both the label frame in
-			// menuImages[1] and the action code handled in updateMenu.
-			int[] is = new int[7];
-			is[1] = 9;
-			is[2] = 1;
-			is[3] = 4;
-			is[4] = 3;
-			is[5] = 5;
-			is[6] = 6;
-			this.menuOrder = is;
+			// Each menuOrder value is both the label frame in menuImages[1] and the action code
+			// handled in updateMenu.
+			this.menuOrder = new int[] { 0, 9, 1, 4, 3, 5, 6 };
 			this.menuIndex = 0;
 		} catch (Exception exception) {
 			System.out.println("initMenuResource err:" + exception + ",sin = "
@@ -1923,7 +1896,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 						this.gameMap.setCell(18, 18);
 					}
 					if (this.frameCounter == 3)
-						loadMap((int) this.level);
+						loadMap(this.level);
 					if (this.frameCounter == 5)
 						createOtherSprites();
 					if (this.frameCounter == 7)
@@ -1946,8 +1919,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 					if (this.frameCounter >= 12) {
 						this.frameDelay = 60L;
 						this.progress = 0;
-						setMessage((String) null, 0);
-						setMessage((String) null, 1);
+						setMessage(null, 0);
+						setMessage(null, 1);
 						setState((byte) 10);
 						if (soundEnabled)
 							this.music.play(true);
@@ -1977,8 +1950,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 						this.menuIndex = 0;
 						this.frameDelay = 80L;
 						if (this.tryTimes <= 0) {
-							this.level = (byte) 0;
-							this.levelStep = (byte) 1;
+							this.level = 0;
+							this.levelStep = 1;
 						}
 						setState((byte) 1);
 						if (soundEnabled && this.music != null)
@@ -1989,8 +1962,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 					}
 					if (consumeKey(0)) {
 						this.paused = false;
-						setMessage((String) null, 0);
-						setMessage((String) null, 1);
+						setMessage(null, 0);
+						setMessage(null, 1);
 						if (soundEnabled) {
 							playBgMusic();
 							this.music.play(true);
@@ -2134,8 +2107,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 									this.freezeItems);
 							setState((byte) 1);
 							if (this.tryTimes <= 0) {
-								this.level = (byte) 0;
-								this.levelStep = (byte) 1;
+								this.level = 0;
+								this.levelStep = 1;
 							}
 						}
 						this.autoSpeed = 60;
@@ -2169,8 +2142,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 									this.winImage = ResourceLoader.loadImage("win.png");
 								setState((byte) 20);
 								if (this.tryTimes <= 0) {
-									this.level = (byte) 0;
-									this.levelStep = (byte) 1;
+									this.level = 0;
+									this.levelStep = 1;
 								}
 							}
 						this.autoSpeed = 60;
@@ -2231,7 +2204,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				if (consumeKey(2)) {
 					setState((byte) 1);
 					this.winImage = null;
-					this.level = (byte) 0;
+					this.level = 0;
 				}
 				break;
 			}
@@ -2423,7 +2396,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		} else if (consumeKey(2)) {
 			setState((byte) 1);
 			this.infoPage = 0;
-			this.levelStep = (byte) 1;
+			this.levelStep = 1;
 		}
 	}
 
@@ -2579,9 +2552,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		if (this.music == null)
 			this.music = new MusicPlayer();
 		stopMusic();
-		StringBuffer stringbuffer = new StringBuffer();
 		// Loads "pass.mid" or "dead.mid" after stopping and closing the previous track.
-		this.music.load(ResourceLoader.loadSound(stringbuffer.append(passed ? "pass" : "dead").append(".mid").toString()));
+		this.music.load(ResourceLoader.loadSound(new StringBuffer(passed ? "pass" : "dead").append(".mid").toString()));
 	}
 
 	private void stopMusic() {
@@ -2601,8 +2573,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		// The background track cycles over bg1 to bg3 by level. For example, level 4 plays
 		// "bg2.mid".
 		if (this.music.isReady() && this.level % 3 >= 0) {
-			StringBuffer stringbuffer = new StringBuffer();
-			this.music.load(ResourceLoader.loadSound(stringbuffer.append("bg").append(this.level % 3 + 1).append(".mid").toString()));
+			this.music.load(ResourceLoader.loadSound(new StringBuffer("bg").append(this.level % 3 + 1).append(".mid").toString()));
 		}
 	}
 
@@ -3056,47 +3027,47 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		// left and right, 0 and 2 are the left and right soft keys, and 13 is '#'.
 		switch (keyCode) {
 		case -1:
-			return (byte) 16;
+			return 16;
 		case -2:
-			return (byte) 15;
+			return 15;
 		case -3:
-			return (byte) 18;
+			return 18;
 		case -4:
-			return (byte) 17;
+			return 17;
 		case -6:
-			return (byte) 0;
+			return 0;
 		case -8:
-			return (byte) 19;
+			return 19;
 		case -5:
-			return (byte) 1;
+			return 1;
 		case 42:
-			return (byte) 14;
+			return 14;
 		case 48:
-			return (byte) 3;
+			return 3;
 		case 49:
-			return (byte) 4;
+			return 4;
 		case 50:
-			return (byte) 5;
+			return 5;
 		case 51:
-			return (byte) 6;
+			return 6;
 		case 52:
-			return (byte) 7;
+			return 7;
 		case 53:
-			return (byte) 8;
+			return 8;
 		case 54:
-			return (byte) 9;
+			return 9;
 		case 55:
-			return (byte) 10;
+			return 10;
 		case 56:
-			return (byte) 11;
+			return 11;
 		case 57:
-			return (byte) 12;
+			return 12;
 		case 35:
-			return (byte) 13;
+			return 13;
 		case -7:
-			return (byte) 2;
+			return 2;
 		default:
-			return (byte) -1;
+			return -1;
 		}
 	}
 }
