@@ -420,16 +420,16 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	 */
 	public final void run() {
 		while (true) {
-			long l = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			if (visible) {
 				logicProcess();
 				repaint();
 				serviceRepaints();
 			}
-			int i = (int) (System.currentTimeMillis() - l);
+			int elapsed = (int) (System.currentTimeMillis() - start);
 			try {
-				if (i < this.frameDelay)
-					Thread.sleep(this.frameDelay - i);
+				if (elapsed < this.frameDelay)
+					Thread.sleep(this.frameDelay - elapsed);
 			} catch (InterruptedException interruptedexception) {
 				interruptedexception.printStackTrace();
 			}
@@ -472,17 +472,17 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	 * 0 is the sprite type, 1 the row, 2 the column and 3 the direction or kind, so at least four
 	 * fields are needed.
 	 */
-	private void readSpriteData(String string) {
+	private void readSpriteData(String fileName) {
 		try {
-			DataInputStream datainputstream = ResourceLoader.openStream(string);
-			byte count = datainputstream.readByte();
-			byte fieldCount = datainputstream.readByte();
+			DataInputStream stream = ResourceLoader.openStream(fileName);
+			byte count = stream.readByte();
+			byte fieldCount = stream.readByte();
 			this.spriteData = new byte[count][fieldCount];
 			this.girlCount = 0;
 			this.savedCount = 0;
 			for (byte row = 0; row < count; row++) {
 				for (byte field = 0; field < fieldCount; field++)
-					this.spriteData[row][field] = datainputstream.readByte();
+					this.spriteData[row][field] = stream.readByte();
 				// Type 0 rows are the girls. girlCount is the target that savedCount is compared
 				// against.
 				if (this.spriteData[row][0] == 0)
@@ -493,10 +493,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				if (this.spriteData[row][3] == 7)
 					this.spriteData[row][3] = 3;
 			}
-			datainputstream.close();
+			stream.close();
 		} catch (Exception exception) {
 			System.out.println("loadSprite err:" + exception + ",fileName="
-					+ string);
+					+ fileName);
 		}
 	}
 
@@ -528,13 +528,13 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			this.sprites = null;
 			this.sprites = new Sprite[this.spriteData.length];
 			for (byte i = 0; i < this.spriteData.length; i++) {
-				byte b;
-				if ((b = this.spriteData[i][0]) == 9)
-					this.sprites[i] = new Sprite(this.spriteImages, b, this.spriteNames[1] + ".bin");
-				else if (b == 10)
-					this.sprites[i] = new Sprite(this.spriteImages, b, this.spriteNames[2] + ".bin");
+				byte type = this.spriteData[i][0];
+				if (type == 9)
+					this.sprites[i] = new Sprite(this.spriteImages, type, this.spriteNames[1] + ".bin");
+				else if (type == 10)
+					this.sprites[i] = new Sprite(this.spriteImages, type, this.spriteNames[2] + ".bin");
 				else
-					this.sprites[i] = new Sprite(this.spriteImages, b, this.spriteNames[b] + ".bin");
+					this.sprites[i] = new Sprite(this.spriteImages, type, this.spriteNames[type] + ".bin");
 				this.sprites[i].setPosition(this.spriteData[i][1],
 						this.spriteData[i][2]);
 				// Pixel position is origin plus cell size times cell index plus offset. For
@@ -547,7 +547,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				this.sprites[i].kind = this.spriteData[i][3];
 				// Roaming types 9 and 10 start moving in the file's direction, and all others
 				// start idle at -1 until input moves them.
-				if (b == 9 || b == 10)
+				if (type == 9 || type == 10)
 					this.sprites[i].setDirection(this.spriteData[i][3]);
 				else
 					this.sprites[i].setDirection((byte) -1);
@@ -639,42 +639,42 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	private void drawAbout(Graphics graphics) {
 		graphics.setColor(255, 255, 255);
 		graphics.setFont(this.font);
-		byte b;
-		int i = (screenHeight - (b = this.fontHeight) * 6) / 2 - 12;
+		byte lineHeight = this.fontHeight;
+		int y = (screenHeight - lineHeight * 6) / 2 - 12;
 		if (this.aboutPage == 0) {
-			graphics.drawString("游戏名称: ", 25, i, 0);
-			i += b;
-			graphics.drawString("逃命比基尼", 25, i, 0);
-			i += b;
-			graphics.drawString("发行商: ", 25, i, 0);
-			i += b;
-			graphics.drawString("示例网络科", 25, i, 0);
-			i += b;
-			graphics.drawString("技发展", 25, i, 0);
-			i += b;
-			graphics.drawString("有限公司", 25, i, 0);
+			graphics.drawString("游戏名称: ", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("逃命比基尼", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("发行商: ", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("示例网络科", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("技发展", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("有限公司", 25, y, 0);
 		} else if (this.aboutPage == 1) {
-			graphics.drawString("提供商:", 25, i, 0);
-			i += b;
-			graphics.drawString("示例提供商", 25, i, 0);
-			i += b;
-			graphics.drawString("客服电话: ", 25, i, 0);
-			i += b;
-			graphics.drawString("010-55550100", 25, i, 0);
-			i += b;
-			graphics.drawString("客服邮箱: ", 25, i, 0);
-			i += b;
-			graphics.drawString("support.demo", 25, i, 0);
+			graphics.drawString("提供商:", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("示例提供商", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("客服电话: ", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("010-55550100", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("客服邮箱: ", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("support.demo", 25, y, 0);
 		} else if (this.aboutPage == 2) {
-			graphics.drawString("@mail.example", 25, i, 0);
-			i += b;
-			graphics.drawString("容量:", 25, i, 0);
-			i += b;
-			graphics.drawString("75KB", 25, i, 0);
-			i += b;
-			graphics.drawString("版本号:", 25, i, 0);
-			i += b;
-			graphics.drawString("1.0", 25, i, 0);
+			graphics.drawString("@mail.example", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("容量:", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("75KB", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("版本号:", 25, y, 0);
+			y += lineHeight;
+			graphics.drawString("1.0", 25, y, 0);
 		}
 		if (consumeKey(2)) {
 			setState((byte) 1);
@@ -796,20 +796,20 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawMenuText(Graphics graphics, String[] strings) {
+	private void drawMenuText(Graphics graphics, String[] lines) {
 		if (this.state == 11) {
-			if (strings == null)
+			if (lines == null)
 				return;
 			graphics.setFont(this.font);
 			// Lines are centred vertically as a block of (font height + 1) rows, 10 px above true
 			// centre.
-			int y = screenHeight - (this.font.getHeight() + 1) * strings.length - 10 >> 1;
+			int y = screenHeight - (this.font.getHeight() + 1) * lines.length - 10 >> 1;
 			graphics.setColor(0);
-			for (int i = 0; i < strings.length; i++) {
-				graphics.drawString(strings[i], screenWidth / 2, y, 17);
+			for (int i = 0; i < lines.length; i++) {
+				graphics.drawString(lines[i], screenWidth / 2, y, 17);
 				y += this.font.getHeight() + 1;
 			}
-		} else if (strings == null)
+		} else if (lines == null)
 			return;
 		else {
 			graphics.setFont(this.font);
@@ -818,9 +818,9 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			// Single-page text is drawn with an extra 20 px offset. On multi-page text the last
 			// page shows only what remains. For example, 11 lines on page 1 show indexes 6 to 10.
 			if (this.pageCount == 1) {
-				for (int i = 0; i < strings.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					graphics.drawString(
-							strings[this.infoPage * 6 + i], screenWidth / 2,
+							lines[this.infoPage * 6 + i], screenWidth / 2,
 							y + 20, 17);
 					y += this.fontHeight;
 				}
@@ -828,15 +828,15 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				if (this.infoPage != this.pageCount - 1) {
 					for (int i = 0; i < 6; i++) {
 						graphics.drawString(
-								(strings[this.infoPage * 6 + i]),
+								(lines[this.infoPage * 6 + i]),
 								screenWidth / 2, y, 17);
 						y += this.fontHeight;
 					}
 				} else if (this.infoPage == this.pageCount - 1) {
-					for (int i = 0; i < strings.length
+					for (int i = 0; i < lines.length
 							- 6 * this.infoPage; i++) {
 						graphics.drawString(
-								(strings[this.infoPage * 6 + i]),
+								(lines[this.infoPage * 6 + i]),
 								screenWidth / 2, y, 17);
 						y += this.fontHeight;
 					}
@@ -986,7 +986,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			}
 	}
 
-	private final void drawMarquee(Graphics graphics, String string, int x, int y) {
+	private final void drawMarquee(Graphics graphics, String text, int x, int y) {
 		graphics.setClip(30, y, screenWidth - 60, this.fontHeight);
 		// During play (state 10) the strip is left unfilled, so the tip text runs over the map.
 		if (this.state != 10) {
@@ -998,17 +998,17 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		scrollOffset = (scrollOffset += 5) > screenWidth * 3 ? 0 : scrollOffset;
 		int textX = x - scrollOffset;
 		graphics.setColor(0);
-		graphics.drawString(string, textX, y, 20);
+		graphics.drawString(text, textX, y, 20);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	private final void drawTextBox(Graphics graphics, String string, int color, int width, int x, int y) {
+	private final void drawTextBox(Graphics graphics, String text, int color, int width, int x, int y) {
 		// Wrapping counts characters and assumes each is as wide as one CJK glyph. For example,
 		// width 88 with charWidth 12 gives 7 per line, so 30 characters take 4 full lines plus one
 		// of 2. width must be at least charWidth.
 		int charsPerLine = width / this.charWidth;
-		int fullLines = string.length() / charsPerLine;
-		int rest = string.length() % charsPerLine;
+		int fullLines = text.length() / charsPerLine;
+		int rest = text.length() % charsPerLine;
 		int extraLine = 0;
 		if (rest != 0)
 			extraLine = 1;
@@ -1025,10 +1025,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		graphics.setColor(color);
 		graphics.setFont(this.font);
 		for (int i = 0; i < fullLines * charsPerLine; i += charsPerLine)
-			graphics.drawSubstring(string, i, charsPerLine, x, (y - scrollOffset
+			graphics.drawSubstring(text, i, charsPerLine, x, (y - scrollOffset
 					+ (i / charsPerLine) * this.fontHeight), 20);
 		if (rest != 0)
-			graphics.drawSubstring(string, fullLines * charsPerLine, rest, x, (y - scrollOffset
+			graphics.drawSubstring(text, fullLines * charsPerLine, rest, x, (y - scrollOffset
 					+ fullLines * this.fontHeight), 20);
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -1088,15 +1088,15 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		try {
 			if (this.numberImage == null)
 				this.numberImage = ResourceLoader.loadImage("num.png");
-			String string = String.valueOf(value);
+			String digits = String.valueOf(value);
 			// num.png holds the digits 0 to 9 side by side. A negative value fails to parse at the
 			// '-' and the exception is caught, so nothing further is drawn.
 			int digitWidth = this.numberImage.getWidth() / 10;
 			int digitHeight = this.numberImage.getHeight();
-			for (int i = 0; i < string.length(); i++) {
+			for (int i = 0; i < digits.length(); i++) {
 				drawImageClip(graphics, this.numberImage, x, y - 1, digitWidth,
 						digitHeight, -digitWidth
-								* Integer.parseInt(string.substring(i,
+								* Integer.parseInt(digits.substring(i,
 										i + 1)), 0);
 				x += digitWidth;
 			}
@@ -1443,14 +1443,14 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	 * Push mode changes the direction of every active sprite before the first type 9 or 10 with no
 	 * movingActive check, so a slide can be turned mid-way.
 	 */
-	private void moveSprites(byte b) {
+	private void moveSprites(byte direction) {
 		if (this.sprites != null && !this.timeUp && !this.gameFailed
 				&& !this.gameWon && this.pushMode) {
 			for (byte i = 0; i < this.sprites.length; i++) {
 				if (this.sprites[i].type == 9 || this.sprites[i].type == 10)
 					break;
 				if (this.sprites[i].active)
-					this.sprites[i].setDirection(b);
+					this.sprites[i].setDirection(direction);
 			}
 
 		}
@@ -1485,20 +1485,20 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		this.settingsImage = null;
 	}
 
-	private void drawTip(Graphics graphics, String[] strings, int start, int y,
+	private void drawTip(Graphics graphics, String[] lines, int start, int y,
 			int color, int pageSize) {
 		if (this.arrowImages == null)
 			this.arrowImages = ResourceLoader.loadImages(this.arrowImageNames);
-		if (strings == null)
+		if (lines == null)
 			return;
 		int first = start / pageSize * pageSize;
 		graphics.setColor(8900095);
-		graphics.fillRect(0, y - 10, screenWidth, (strings.length
+		graphics.fillRect(0, y - 10, screenWidth, (lines.length
 				* this.fontHeight + 15));
 		graphics.setColor(color);
-		for (int i = 0; i + first < strings.length
+		for (int i = 0; i + first < lines.length
 				&& i < pageSize; i++) {
-			graphics.drawString(strings[i + first], 15, y,
+			graphics.drawString(lines[i + first], 15, y,
 					20);
 			y += this.fontHeight;
 		}
@@ -1506,14 +1506,14 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		if (start >= pageSize)
 			graphics.drawImage(this.arrowImages[0],
 					screenWidth >> 1, y, 17);
-		if (first + pageSize < strings.length)
+		if (first + pageSize < lines.length)
 			graphics.drawImage(this.arrowImages[1],
 					screenWidth >> 1, screenHeight - 36, 17);
 	}
 
-	private void scrollTip(String[] strings, int pageSize) {
-		if (strings != null)
-			if (this.tipScroll + pageSize < strings.length
+	private void scrollTip(String[] lines, int pageSize) {
+		if (lines != null)
+			if (this.tipScroll + pageSize < lines.length
 					&& consumeKey(15))
 				this.tipScroll += pageSize;
 			else if (this.tipScroll - pageSize >= 0
@@ -1521,18 +1521,18 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				this.tipScroll -= pageSize;
 	}
 
-	private void drawList(Graphics graphics, String[] strings, int selected) {
+	private void drawList(Graphics graphics, String[] lines, int selected) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setFont(this.font);
 		graphics.setColor(16711680);
 		// Row 0 is a title, so item selected is drawn and highlighted on row selected + 1. The
 		// highlight width is its character count times charWidth.
-		graphics.fillRect(5, (1 + selected) * this.fontHeight, strings[selected + 1]
+		graphics.fillRect(5, (1 + selected) * this.fontHeight, lines[selected + 1]
 				.length()
 				* this.charWidth, this.fontHeight);
 		graphics.setColor(0);
-		for (int i = 0; i < strings.length; i++)
-			graphics.drawString(strings[i], 5,
+		for (int i = 0; i < lines.length; i++)
+			graphics.drawString(lines[i], 5,
 					0 + i * this.fontHeight,
 					20);
 	}
@@ -1651,7 +1651,6 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				break;
 			}
 			case 10: {
-				byte b = 0;
 				if (this.mapBackground == null)
 					this.mapBackground = ResourceLoader.loadImage("mapbg.png");
 				graphics.drawImage(this.mapBackground, 0, 0, 20);
@@ -1667,10 +1666,10 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 					drawMarquee(graphics, this.tips[this.tipIndex], screenWidth - 10, 5);
 				}
 				drawItems(graphics);
-				for (b = 0; this.sprites != null && b < this.sprites.length; b++)
-					if (this.sprites[b] != null && this.sprites[b].visible) {
-						this.sprites[b].animate();
-						this.sprites[b].draw(graphics);
+				for (byte i = 0; this.sprites != null && i < this.sprites.length; i++)
+					if (this.sprites[i] != null && this.sprites[i].visible) {
+						this.sprites[i].animate();
+						this.sprites[i].draw(graphics);
 					}
 				// The timer bar sits 4 px below the map and is pulled up to rest on the screen
 				// bottom if it would run off it.
@@ -2232,11 +2231,11 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	private void setMessage(String string, int side) {
+	private void setMessage(String text, int side) {
 		if (side == 0)
-			this.leftText = string;
+			this.leftText = text;
 		else if (side == 1)
-			this.rightText = string;
+			this.rightText = text;
 	}
 
 	private void exitGame() {
@@ -2510,11 +2509,11 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		}
 	}
 
-	private void loadScrollText(String string, Font textFont, int width, Graphics graphics) {
+	private void loadScrollText(String fileName, Font textFont, int width, Graphics graphics) {
 		try {
 			// Lines break at "#" as well as at the width limit. The result depends on the font and
 			// the Graphics captured by drawMenu.
-			this.scrollLines = ResourceLoader.wrapText(readUtf("/" + string).toCharArray(), textFont, width, graphics, "#");
+			this.scrollLines = ResourceLoader.wrapText(readUtf("/" + fileName).toCharArray(), textFont, width, graphics, "#");
 			this.scrollTopIndex = 0;
 			this.scrollIdleTimer = 0;
 			this.lineSpacing = this.scrollStep;
@@ -2534,16 +2533,16 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 		}
 	}
 
-	private static String readUtf(String string) {
+	private static String readUtf(String path) {
 		try {
-			DataInputStream datainputstream = ResourceLoader.openStream(string);
+			DataInputStream stream = ResourceLoader.openStream(path);
 			// The resource must start with the 2-byte length prefix used by readUTF, which limits
 			// it to 65535 encoded bytes. Any failure returns "".
-			String text = datainputstream.readUTF();
-			datainputstream.close();
+			String text = stream.readUTF();
+			stream.close();
 			return text;
 		} catch (Exception exception) {
-			System.out.println("getFileUTF err:" + exception + "getFileUFT=" + string);
+			System.out.println("getFileUTF err:" + exception + "getFileUFT=" + path);
 			return "";
 		}
 	}
@@ -2581,7 +2580,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 	 * Direction input from the keys is accepted only while no sprite is sliding. While freeze is
 	 * active, the loop stops at the first type 1 sprite and leaves the sprites after it unchanged.
 	 */
-	private void moveSpritesGuarded(byte b) {
+	private void moveSpritesGuarded(byte direction) {
 		if (this.sprites != null && !this.timeUp && !this.gameFailed
 				&& !this.gameWon && !this.movingActive) {
 			for (byte i = 0; i < this.sprites.length; i++) {
@@ -2590,7 +2589,7 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 				if (this.stopSpriteMoves && this.sprites[i].type == 1)
 					return;
 				if (this.sprites[i].active)
-					this.sprites[i].setDirection(b);
+					this.sprites[i].setDirection(direction);
 			}
 		}
 	}
