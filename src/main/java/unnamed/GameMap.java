@@ -53,25 +53,25 @@ public final class GameMap {
 	 */
 	public void load(String name) {
 		try {
-			DataInputStream datainputstream = ResourceLoader.openStream(name);
-			this.rows = datainputstream.readUnsignedByte();
-			this.cols = datainputstream.readUnsignedByte();
-			this.cellTypes = readGrid(datainputstream);
-			this.walls = readGrid(datainputstream);
-			this.exits = new byte[datainputstream.readUnsignedByte()][1];
+			DataInputStream stream = ResourceLoader.openStream(name);
+			this.rows = stream.readUnsignedByte();
+			this.cols = stream.readUnsignedByte();
+			this.cellTypes = readGrid(stream);
+			this.walls = readGrid(stream);
+			this.exits = new byte[stream.readUnsignedByte()][1];
 			for (int i = 0; i < this.exits.length; i++)
-				this.exits[i][0] = datainputstream.readByte();
-			datainputstream.close();
+				this.exits[i][0] = stream.readByte();
+			stream.close();
 		} catch (Exception exception) {
 			System.out.println("loadMap err:" + exception + ",fileName=" + name);
 		}
 	}
 
-	private byte[][] readGrid(DataInputStream datainputstream) throws java.io.IOException {
+	private byte[][] readGrid(DataInputStream stream) throws java.io.IOException {
 		byte[][] grid = new byte[this.rows][this.cols];
 		for (int row = 0; row < this.rows; row++)
 			for (int col = 0; col < this.cols; col++)
-				grid[row][col] = datainputstream.readByte();
+				grid[row][col] = stream.readByte();
 		return grid;
 	}
 

@@ -47,14 +47,14 @@ public final class Sprite {
 	 */
 	public int[][] loadData(String name) {
 		try {
-			DataInputStream datainputstream = ResourceLoader.openStream(name);
-			int count = datainputstream.readUnsignedByte();
-			int fieldCount = datainputstream.readUnsignedByte();
+			DataInputStream stream = ResourceLoader.openStream(name);
+			int count = stream.readUnsignedByte();
+			int fieldCount = stream.readUnsignedByte();
 			int[][] data = new int[count][fieldCount];
 			for (int row = 0; row < count; row++)
 				for (int field = 0; field < fieldCount; field++)
-					data[row][field] = datainputstream.readUnsignedByte();
-			datainputstream.close();
+					data[row][field] = stream.readUnsignedByte();
+			stream.close();
 			return data;
 		} catch (Exception exception) {
 			System.out.println("loadData err:" + exception + ",fileName=" + name);
