@@ -430,8 +430,8 @@ public final class GameCanvasMain extends Canvas implements Runnable {
 			try {
 				if (elapsed < this.frameDelay)
 					Thread.sleep(this.frameDelay - elapsed);
-			} catch (InterruptedException interruptedexception) {
-				interruptedexception.printStackTrace();
+			} catch (InterruptedException exception) {
+				exception.printStackTrace();
 			}
 		}
 	}
